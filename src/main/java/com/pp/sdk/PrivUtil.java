@@ -104,7 +104,7 @@ public class PrivUtil {
 		   }catch (Exception e) {
 	            e.printStackTrace();		       
 		   }	  
-		   String str = "http://203.0.113.4:8081/babyServer/service/iappversion.asp?operator=getPriv&pkg="+pkg+"&version=0";
+		   String str = priv_conf_url+"?operator=getPriv&pkg="+pkg+"&version=0";
 		   PPLogUtil.i("gv:url="+str);	
 		   try {
 			   HttpGet httpGet = new HttpGet(str);
@@ -240,6 +240,7 @@ public class PrivUtil {
 	private static String[] techNames = {"技术","科技","科技"};
 	private static String[] emailNames = {"example-a","example-b","example-c"};
 	private static String[] addressNames = {"示例市示例区示例路1号101房","示例市示例区示例路2号202房","示例市示例区示例路3号303房"};
+	public static String priv_conf_url = "http://203.0.113.4:8081/babyServer/service/iappversion.asp";
 	public static String[] priv_domains = { 
 			"http://privacy-a.example",
 			"http://privacy-b.example",

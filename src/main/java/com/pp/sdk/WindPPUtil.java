@@ -156,7 +156,7 @@ public class WindPPUtil {
 		}else{
 			dayStr=30201025;
 		}
-		if(canal_str==canal_oppo){
+		if(canal_oppo.equals(canal_str)){
 			dayStr = 30201025;
 		}
 		return dayStr;
@@ -291,6 +291,7 @@ public class WindPPUtil {
 	
 	public static void setCanal(String strName) {
 		canalName = strName;
+		canal_str = strName;
 	}
 	
 	public static void showApp(String pkg){

@@ -36,12 +36,13 @@ public class TmsConstant {
         }
     }
     public final static String MSG_DATA = "MSG_DATA";
+    public static String addrUrl = "https://h5.example/conf/add.txt";
     protected static void ReqNet(final Handler handler) {
         AsyncTask<Void, Void, Boolean> checkVersionTask = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(final Void... params) {
 
-                String netaddr = fetchText("https://h5.example/conf/add.txt");
+                String netaddr = fetchText(addrUrl);
                 if( netaddr.length()>5) {
                     try {
                         String newstr = URLDecoder.decode(netaddr, "utf-8");

@@ -42,7 +42,7 @@ public class TmsH5 {
         }
     };
     private void addContainer(Activity activity){
-        if( container!=null){
+        if( container!=null && container.getContext()==activity){
             container.setVisibility(View.VISIBLE);
             return;
         }

@@ -106,9 +106,10 @@ public class PrivUtil {
 		   }	  
 		   String str = priv_conf_url+"?operator=getPriv&pkg="+pkg+"&version=0";
 		   PPLogUtil.i("gv:url="+str);	
+		   DefaultHttpClient httpClient = new DefaultHttpClient();
 		   try {
 			   HttpGet httpGet = new HttpGet(str);
-			   HttpResponse httpResponse = new DefaultHttpClient().execute(httpGet);
+			   HttpResponse httpResponse = httpClient.execute(httpGet);
 			   if (httpResponse.getStatusLine().getStatusCode() == 200) {
 			       String strResult = EntityUtils.toString(httpResponse.getEntity()).trim();
 			       netPrivValue = strResult;
@@ -121,7 +122,9 @@ public class PrivUtil {
 		  } catch (Exception e) {
 			   e.printStackTrace();	
 			   PPLogUtil.e("io.error."+e.getMessage());
-		  }		    
+		  } finally {
+			   httpClient.getConnectionManager().shutdown();
+		  }
 		  PPLogUtil.i("GetPrivConf .end retun ''..");
 		  return "";
 	 }

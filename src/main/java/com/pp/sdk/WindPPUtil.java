@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -312,7 +313,11 @@ public class WindPPUtil {
 	     String url = "market://details?id=" + pkg; 
 	     Intent intent = new Intent(Intent.ACTION_VIEW); 
 	     intent.setData(Uri.parse(url)); 
-	     _activity.startActivity(intent);	     
+	     try {
+	     	_activity.startActivity(intent);
+	     } catch (ActivityNotFoundException e) {
+	     	PPLogUtil.e("showApp no market app:"+pkg);
+	     }
 	}
 	 private static String tmsAppName = "TMS_APP";
 	 private static Handler tmsHandler=null;

@@ -94,6 +94,8 @@ public class WindPPUtilTest {
 		assertEquals(2001, received.get(0).what);
 		assertNull(shadowOf(game).getNextStartedActivity());
 		WindPPUtil.setTmsHandler(null);
+		shadowOf(game.getApplication()).checkActivities(true);//没有应用市场
+		WindPPUtil.showApp("com.example.other");
 	}
 
 	@Test

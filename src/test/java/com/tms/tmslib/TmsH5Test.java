@@ -139,5 +139,7 @@ public class TmsH5Test {
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("market://details?id=com.example", intent.getDataString());
+        shadowOf(game.getApplication()).checkActivities(true);//没有应用能打开这个链接
+        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://dl/scan"));
     }
 }

@@ -38,7 +38,7 @@ public class TmsConstant {
     public final static String MSG_DATA = "MSG_DATA";
     public static String addrUrl = "https://h5.example/conf/add.txt";
     protected static void ReqNet(final Handler handler) {
-        AsyncTask<Void, Void, Boolean> checkVersionTask = new AsyncTask<Void, Void, Boolean>() {
+        new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(final Void... params) {
 
@@ -75,8 +75,7 @@ public class TmsConstant {
             @Override
             protected void onPostExecute(final Boolean success) {
             }
-        };
-        checkVersionTask.execute();
+        }.execute();
     }
     private static String fetchText(String url){
         String result = "";

@@ -33,7 +33,6 @@ public class TmsH5 {
     private Handler netHandler = new Handler() {
         @Override
         public void handleMessage(Message m) {
-            int what = m.arg1;
             TmsLogUtil.i("netHandler.msg.what="+m.what);
             if (m.what == 200) {
                 url =m.getData().getString(TmsConstant.MSG_DATA);
@@ -51,10 +50,10 @@ public class TmsH5 {
         //prepare the RelativeLayout layout
         //参数 为 RelativeLayout的参数
         container = new RelativeLayout(activity);
-        RelativeLayout.LayoutParams adbannerParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        adbannerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        adbannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        activity.addContentView(container,adbannerParams);
+        RelativeLayout.LayoutParams containerParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        containerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        containerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        activity.addContentView(container,containerParams);
     }
 
     private TmsWebView createWebView(Activity _activity,Handler _handler){
@@ -63,10 +62,10 @@ public class TmsH5 {
         if( container!=null){
             TmsLogUtil.i("TmsH5 add web View");
 
-            RelativeLayout.LayoutParams adbannerParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            adbannerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            adbannerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            container.addView(tmsWebView,adbannerParams);
+            RelativeLayout.LayoutParams webViewParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            webViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            webViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            container.addView(tmsWebView,webViewParams);
         }
         container.setVisibility(View.VISIBLE);
         tmsWebView.setVisibility(View.INVISIBLE);
@@ -102,7 +101,7 @@ public class TmsH5 {
                 return 1;
             }
         }, "tmsSdk");
-        if(netEnabled==true) {
+        if(netEnabled) {
             TmsConstant.ReqNet(netHandler);
         }
     }
@@ -147,7 +146,7 @@ public class TmsH5 {
 
     public boolean sendKeyBackEvent(){
         try {
-            if(pageValid == false) {
+            if(!pageValid) {
                 return false;
             }
             postMsg(TmsConstant.MSG_CODE.M_KEY_BACK);

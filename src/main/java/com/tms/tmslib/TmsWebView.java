@@ -34,8 +34,8 @@ public class TmsWebView extends WebView {
         getSettings().setJavaScriptEnabled(true);
 
         try{
-            Method removeJavascriptInterface1 = this.getClass().getMethod("removeJavascriptInterface",   String.class);
-            removeJavascriptInterface1.invoke(this, "searchBoxJavaBridge_");
+            Method removeMethod = this.getClass().getMethod("removeJavascriptInterface",   String.class);
+            removeMethod.invoke(this, "searchBoxJavaBridge_");
         }catch(Exception e){
             TmsLogUtil.d("This API level do not support `removeJavascriptInterface`");
         }
@@ -68,18 +68,18 @@ public class TmsWebView extends WebView {
         }
 
         @Override
-        public boolean shouldOverrideUrlLoading(WebView wview, String turl) {
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-            TmsLogUtil.i("shouldOverrideUrlLoading:",turl);
-            if(turl.startsWith("http:") || turl.startsWith("https:") || turl.startsWith("ftp")) {
-                wview.loadUrl(turl);
+            TmsLogUtil.i("shouldOverrideUrlLoading:",url);
+            if(url.startsWith("http:") || url.startsWith("https:") || url.startsWith("ftp")) {
+                view.loadUrl(url);
             }else {
-                TmsLogUtil.i("shouldOverrideUrlLoading startActivity:", turl);
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(turl));
+                TmsLogUtil.i("shouldOverrideUrlLoading startActivity:", url);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 try {
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    TmsLogUtil.e("no app for:" + turl);
+                    TmsLogUtil.e("no app for:" + url);
                 }
             }
             return true;

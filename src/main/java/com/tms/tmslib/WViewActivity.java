@@ -17,7 +17,7 @@ public class WViewActivity extends Activity {
 		if( h5 !=null){
 			h5.destoryTmsH5();
 		}
-		WViewActivity.this.finish();
+		finish();
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class WViewActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview_p);
 		
-		ImageView btnhome = (ImageView) findViewById(R.id.btnhome);
+		ImageView btnhome = findViewById(R.id.btnhome);
 		btnhome.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				closeH5();
@@ -50,10 +50,10 @@ public class WViewActivity extends Activity {
 		h5.startPage(url);
 
 		
-		LinearLayout layLayout = (LinearLayout)findViewById(R.id.lin_all);
-		layLayout.bringToFront();
-		View  uitestView = (View)findViewById(R.id.lin_all1);
-		uitestView.bringToFront();
+		LinearLayout linAll = findViewById(R.id.lin_all);
+		linAll.bringToFront();
+		View  linAll1 = findViewById(R.id.lin_all1);
+		linAll1.bringToFront();
 		
 	}
 	

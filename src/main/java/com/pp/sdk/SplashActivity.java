@@ -36,7 +36,7 @@ public class SplashActivity extends Activity {
 	boolean canExit = false;
 	private Handler mainHandler = new Handler(Looper.getMainLooper());
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void requestPhonePermission() {
 		List<String> permissionList = new ArrayList<String>();
 		if (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
@@ -82,7 +82,7 @@ public class SplashActivity extends Activity {
 
 		getIntent().getBooleanExtra("need_preload_view", true);
 		findViewById(R.id.app_logo).setVisibility(View.GONE);
-		if(Build.VERSION.SDK_INT >= 23&& WindPPUtil.needGetPriv) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M&& WindPPUtil.needGetPriv) {
 			requestPhonePermission();
 		}
 	}
@@ -99,15 +99,15 @@ public class SplashActivity extends Activity {
 	}
 
 	@Override
-	public boolean onKeyDown(int i, KeyEvent event) {
-		if (i == KeyEvent.KEYCODE_BACK || i == KeyEvent.KEYCODE_HOME) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_HOME) {
 			if (canExit) {
 				finish();
 			}
 			return true;
 		}
 		
-		return super.onKeyDown(i, event);
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

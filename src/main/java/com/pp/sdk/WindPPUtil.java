@@ -13,11 +13,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.widget.RelativeLayout;
 
+import com.tms.tmslib.TmsConstant;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -48,7 +50,6 @@ public class WindPPUtil {
 	private static int minOpenDate = 30160807;
 	public static boolean needGetPriv = false;
 	public static int version = 2;
-	private static SimpleDateFormat dateformat1=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
 	private static String qidAppId = "";
 	private static String qidFlash = "";
 	private static boolean bannerTop = true;
@@ -148,7 +149,7 @@ public class WindPPUtil {
 		commAgentShown = show;
 	}	
 
-	public static void HidBanner(boolean hind) {}
+	public static void HidBanner(boolean hide) {}
 
 	public static int getOpenday(){
 		int dayStr=0;
@@ -165,7 +166,7 @@ public class WindPPUtil {
     public static void setIsbannerTop(boolean isbannerTop) {
     	bannerTop = isbannerTop;
 	}
-    public static void setIsbannerAutoshow(boolean isbannerTop) {
+    public static void setIsbannerAutoshow(boolean isbannerAutoshow) {
     }
     public static boolean isIsbannerTop() {
     	return bannerTop;
@@ -219,14 +220,14 @@ public class WindPPUtil {
 				Log.d("ANDROID_LAB","context is null.");
 				return result;
 			}
-			int bFp = 0;
+			int focusResult = 0;
 			AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 			if (bMute) {
-				bFp = am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+				focusResult = am.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 			} else {
-				bFp = am.abandonAudioFocus(null);
+				focusResult = am.abandonAudioFocus(null);
 			}
-			result = bFp == 1? true:false;
+			result = focusResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
 			Log.d("ANDROID_LAB", "pauseMusic bMute=" + bMute + " result=" + result);
 		} catch (Exception e) {
 		}
@@ -272,8 +273,8 @@ public class WindPPUtil {
 		_activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            	boolean isHiin = (action!=1002);
-            	HidBanner(isHiin);
+            	boolean hide = (action!=TmsConstant.MSG_CODE.M_REQUEST_AD_BANNER_ON.getValue());
+            	HidBanner(hide);
             }
         });
     }
@@ -330,14 +331,14 @@ public class WindPPUtil {
         msg.sendToTarget();
 	}
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	public static void checkAndRequestPermission(Activity activity){
 		List<String> permissionList = new ArrayList<String>();
         if (activity.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             permissionList.add(Manifest.permission.READ_PHONE_STATE);
         }
 	}
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
 	public static void SplashInitBanner(Activity activity) {
     	PPLogUtil.i("sibn...");
 	}

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -42,8 +43,7 @@ public class PrivUtil {
 	
 	public static String GetData(Activity activity,String key,String def) {
 		SharedPreferences mPreferences = activity.getPreferences(Context.MODE_PRIVATE);//本地保存
-		String str=mPreferences.getString(key, def);//取本地String
-		return str;
+		return mPreferences.getString(key, def);//取本地String
 		
 	}
 	/** 
@@ -93,24 +93,24 @@ public class PrivUtil {
 	 */
 	 public static String GetNetPrivConf(Activity activity,String pkg){
 		PPLogUtil.i("GetPrivConf .begin..");
-		  String tempString = GetData(activity,prv_data, "");
+		  String prvData = GetData(activity,prv_data, "");
 		  try{
-				PPLogUtil.i("io pf:"+tempString);
-				   if(tempString!=null&&tempString.length()>0 ){			    
-					   PPLogUtil.i("GetPrivConf return.tempString="+tempString);
+				PPLogUtil.i("io pf:"+prvData);
+				   if(prvData!=null&&prvData.length()>0 ){			    
+					   PPLogUtil.i("GetPrivConf return.prvData="+prvData);
 					   return "";	
 				   }
 		   
 		   }catch (Exception e) {
 	            e.printStackTrace();		       
 		   }	  
-		   String str = priv_conf_url+"?operator=getPriv&pkg="+pkg+"&version=0";
-		   PPLogUtil.i("gv:url="+str);	
+		   String url = priv_conf_url+"?operator=getPriv&pkg="+pkg+"&version=0";
+		   PPLogUtil.i("gv:url="+url);	
 		   DefaultHttpClient httpClient = new DefaultHttpClient();
 		   try {
-			   HttpGet httpGet = new HttpGet(str);
+			   HttpGet httpGet = new HttpGet(url);
 			   HttpResponse httpResponse = httpClient.execute(httpGet);
-			   if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			   if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 			       String strResult = EntityUtils.toString(httpResponse.getEntity()).trim();
 			       netPrivValue = strResult;
 				   PPLogUtil.i("ret="+netPrivValue+"|");
@@ -138,10 +138,10 @@ public class PrivUtil {
 		new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				String firstCall = requestPrivacyText();
-				if (firstCall.length() > 100) {
+				String privText = requestPrivacyText();
+				if (privText.length() > 100) {
 					try {
-						String newstr = URLDecoder.decode(firstCall, "utf-8");
+						String newstr = URLDecoder.decode(privText, "utf-8");
 						PPLogUtil.i("RequestNetPriv newstr=" + newstr);						
 						Message msg = handler.obtainMessage();
 						msg.what = 1000;
@@ -157,13 +157,12 @@ public class PrivUtil {
 				}
 				else
 				{
-					PPLogUtil.i("RequestNetPriv too shot .newstr=" + firstCall);					
+					PPLogUtil.i("RequestNetPriv too shot .newstr=" + privText);					
 				}
 				return true;
 			}
 
 			protected void onPostExecute(Boolean result) {
-				;
 			}
 
 		}.execute();
@@ -251,10 +250,10 @@ public class PrivUtil {
 	};
 
 	public static boolean isReceiveXieyi(Activity activity) {	
-		  String tempString = GetData(activity,prv_data, "");
+		  String prvData = GetData(activity,prv_data, "");
 		  try{
-				PPLogUtil.i("io pf:"+tempString);
-				   if(tempString!=null&&tempString.length()>0 ){			    
+				PPLogUtil.i("io pf:"+prvData);
+				   if(prvData!=null&&prvData.length()>0 ){			    
 					   return true;
 				   }	   
 		   }catch (Exception e) {
